@@ -115,6 +115,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        this.sharedpreferences = getSharedPreferences("Downloader", 0);
         AudienceNetworkAds.initialize(this);
         this.adView = new AdView(this, "BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(this.adView);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Facebook's Audience Network SDK: a banner that never fills, so it stays an empty
+ * view in its container.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}

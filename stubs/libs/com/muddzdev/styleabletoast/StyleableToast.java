@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the StyleableToast library, which no registry serves here: it shows the text as
+ * a plain toast; the style is not applied.
+ */
+package com.muddzdev.styleabletoast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class StyleableToast {
+    private final Toast toast;
+
+    private StyleableToast(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static StyleableToast makeText(Context context, String text, int length, int style) {
+        return new StyleableToast(Toast.makeText(context, text, length));
+    }
+
+    public void show() {
+        toast.show();
+    }
+}
