@@ -88,30 +88,29 @@ public class LinkChecksTest {
 
     @Test
     public void settingsGiveTheHintAndGateYouTube() throws Exception {
-        File file = File.createTempFile("settings", ".json");
-        Files.write(file.toPath(), "{\"app_settings\":{\"s\":{\"is_app_live\":false,\"textbox_hint\":\"Paste it\"}}}".getBytes());
-        System.setProperty("firebase.database.file", file.getPath());
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            shadowOf(activity.getMainLooper()).idle();
-        } finally {
-            System.clearProperty("firebase.database.file");
-        }
+        startWithSettings("{\"app_settings\":{\"s\":{\"is_app_live\":false,\"textbox_hint\":\"Paste it\"}}}");
         Fragment home = tab(activity, 0);
         assertEquals("Paste it", ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint().toString());
         assertEquals("Sorry! This Video is not allowed to download", toast(home, "https://www.youtube.com/watch?v=abcdefghijk"));
 
-        Files.write(file.toPath(), "{\"app_settings\":{\"s\":{\"is_app_live\":true}}}".getBytes());
+        startWithSettings("{\"app_settings\":{\"s\":{\"is_app_live\":true}}}");
+        home = tab(activity, 0);
+        assertEquals("Paste link here to get video...", ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint().toString());
+        assertEquals("Please choose video option from menu", toast(tab(activity, 3), "https://youtu.be/abcdefghijk"));
+    }
+
+    /** Starts the app on a database file that holds json. */
+    private void startWithSettings(String json) throws Exception {
+        File file = File.createTempFile("settings", ".json");
+        Files.write(file.toPath(), json.getBytes());
+        String before = System.getProperty("firebase.database.file");
         System.setProperty("firebase.database.file", file.getPath());
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             shadowOf(activity.getMainLooper()).idle();
         } finally {
-            System.clearProperty("firebase.database.file");
+            System.setProperty("firebase.database.file", before);
         }
-        home = tab(activity, 0);
-        assertEquals("Paste link here to get video...", ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint().toString());
-        assertEquals("Please choose video option from menu", toast(tab(activity, 3), "https://youtu.be/abcdefghijk"));
     }
 
     @Test
