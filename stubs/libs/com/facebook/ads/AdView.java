@@ -1,13 +1,13 @@
 /*
  * Stand-in for Facebook's Audience Network SDK: a banner that never fills, so it stays an empty
- * view in its container.
+ * layout, taking no room in its container.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends LinearLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
