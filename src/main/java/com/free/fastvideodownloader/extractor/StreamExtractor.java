@@ -68,8 +68,8 @@ public class StreamExtractor {
                 throw new ExtractorException("Could not fetch the watch page of " + id, e);
             }
             JSONObject response = playerResponse(page);
-            final Meta meta = new Meta(response.getJSONObject("videoDetails").getString("videoId"),
-                    response.getJSONObject("videoDetails").optString("title"));
+            JSONObject details = response.getJSONObject("videoDetails");
+            final Meta meta = new Meta(details.getString("videoId"), details.optString("title"));
             JSONObject streams = response.getJSONObject("streamingData");
             final List<YTMedia> muxed = media(streams.optJSONArray("formats"));
             final List<YTMedia> adaptive = media(streams.optJSONArray("adaptiveFormats"));
