@@ -37,12 +37,12 @@ public class AppStartTest {
         Fragment home = main.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertTrue(home instanceof HomeFragment);
         assertEquals("Enter tube video Link", ((TextView) home.requireView().findViewById(R.id.choose)).getText().toString());
-        assertEquals(AppSettings_hint(), ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint().toString());
-        System.out.println("Started: " + next.getComponent().getShortClassName() + " showing the Home tab, hint \""
-                + ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint() + "\"");
+        String hint = ((EditText) home.requireView().findViewById(R.id.dsrlink)).getHint().toString();
+        assertEquals(hintInSettingsFile(), hint);
+        System.out.println("Started: " + next.getComponent().getShortClassName() + " showing the Home tab, hint \"" + hint + "\"");
     }
 
-    private static String AppSettings_hint() throws Exception {
+    private static String hintInSettingsFile() throws Exception {
         return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
                 System.getProperty("firebase.database.file"))))).getJSONObject("app_settings")
                 .getJSONObject("settings").getString("textbox_hint");

@@ -31,10 +31,11 @@ public class WAVideoFragment extends Fragment {
         List<Uri> uris = new ArrayList<>();
         for (String id : context.getSharedPreferences("Downloader", Context.MODE_PRIVATE).getStringSet("IDS", new HashSet<String>())) {
             // An id the DownloadManager no longer knows is left out.
-            Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(Long.parseLong(id)));
+            long downloadId = Long.parseLong(id);
+            Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(downloadId));
             if (cursor.moveToFirst()) {
                 names.add(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getLastPathSegment());
-                uris.add(dm.getUriForDownloadedFile(Long.parseLong(id)));
+                uris.add(dm.getUriForDownloadedFile(downloadId));
             }
             cursor.close();
         }
