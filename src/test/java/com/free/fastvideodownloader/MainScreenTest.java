@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The main screen: its tabs, the menu and floating button with their permission flow, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +63,22 @@ public class MainScreenTest {
 
     @Test
     public void menuAndButtonOpenTheirListsOnceReadAccessIsGranted() {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Downloads", View.FIND_VIEWS_WITH_TEXT);
+        View button = found.get(0);
+        assertEquals("All videos", ((TextView) activity.findViewById(R.id.action_download)).getText().toString());
         shadowOf(activity).clickMenuItem(R.id.action_download);
         assertEquals(DownloadLinkActivity.ALL_FOLDER, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(DownloadLinkActivity.ALL_FOLDER, new String[]{READ}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(VideoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.fab_onClick(null);
+        button.performClick();
         assertEquals(DownloadLinkActivity.DOWNLOADED_FOLDER, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(DownloadLinkActivity.DOWNLOADED_FOLDER, new String[]{READ}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(DownloadVideosActivty.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        activity.fab_onClick(null);
+        button.performClick();
         assertEquals(DownloadVideosActivty.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.action_download);
         assertEquals(VideoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
