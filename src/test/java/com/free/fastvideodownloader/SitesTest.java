@@ -99,10 +99,10 @@ public class SitesTest {
 
     @Test
     public void instagramPageGivesItsVideo() throws Exception {
-        page("www.instagram.com/p/abc/index.html", og("Beach day", "https://www.instagram.com/media/abc.mp4", "https://www.instagram.com/media/abc.png"));
+        page("www.instagram.com/p/abc/index.html", og("Beach day?", "https://www.instagram.com/media/abc.mp4", "https://www.instagram.com/media/abc.png"));
         Fragment ig = tab(activity, 1);
         submit(ig, "https://www.instagram.com/p/abc/");
-        assertRequest(download(ig, "Beach day"), "https://www.instagram.com/media/abc.mp4", "Beach day.mp4");
+        assertRequest(download(ig, "Beach day "), "https://www.instagram.com/media/abc.mp4", "Beach day .mp4");
     }
 
     @Test
@@ -141,10 +141,10 @@ public class SitesTest {
     @Test
     public void tiktokLinkGoesThroughTheLinkApi() throws Exception {
         String title = "A dance that goes on for longer than thirty one";
-        page("www.tiktok.com/@me/video/42", og(title, "https://www.tiktok.com/media/42.mp4", "https://www.tiktok.com/media/42.png"));
+        page("www.tiktok.com/@me/video/42?lang=en&is_copy=1", og(title, "https://www.tiktok.com/media/42.mp4?a=1&b=2", "https://www.tiktok.com/media/42.png"));
         Fragment tt = tab(activity, 2);
-        submit(tt, "https://www.tiktok.com/@me/video/42");
-        assertRequest(download(tt, title), "https://www.tiktok.com/media/42.mp4", title.substring(0, 30) + ".mp4");
+        submit(tt, "https://www.tiktok.com/@me/video/42?lang=en&is_copy=1");
+        assertRequest(download(tt, title), "https://www.tiktok.com/media/42.mp4?a=1&b=2", title.substring(0, 30) + ".mp4");
     }
 
     @Test

@@ -339,9 +339,15 @@ public class FBFragment extends Fragment {
                     String vidLink = doc.body().html().split("video_url:\"")[2].split("\",is_broadcast:")[0];
                     if (!vidLink.isEmpty()) {
                         downlink = vidLink;
-                        // Starts a new task on the extracted link. That task fills matag, imglink
-                        // and title if the new page has the og tags.
-                        new Facebook().execute();
+                        // Starts a new task on the extracted link, from the main thread as
+                        // onPreExecute needs. That task fills matag, imglink and title if the new
+                        // page has the og tags.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new Facebook().execute();
+                            }
+                        });
                     }
                 } catch (NullPointerException ex) {
                     activity.runOnUiThread(new Runnable() {
@@ -386,7 +392,7 @@ public class FBFragment extends Fragment {
             } else {
 
 
-                title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                 // The title becomes the file name, so ':' and '/' are removed to keep it a single
                 // valid path segment.
                 title = title.replaceAll(":", "");
@@ -438,13 +444,12 @@ public class FBFragment extends Fragment {
                             // The ad is shown only after the download has been queued.
                             showInterstitial();
 
+                            dloads.put(downloadID, title);
+                            downloadlist(downloadID);
                         } catch (SecurityException e) {
                             Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
                         } catch (IllegalArgumentException e) {
                         }
-
-                        dloads.put(downloadID, title);
-                        downloadlist(downloadID);
 
                     }
                 });

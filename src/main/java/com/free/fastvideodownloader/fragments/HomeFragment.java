@@ -327,14 +327,14 @@ public class HomeFragment extends Fragment {
                         }
 
                         title = meta.getTitle();
-                        // Strips \ > < " | * ? % : # / so the title can be used as a file name.
-                        // For example, "A/B: C?" becomes "AB C".
-                        title = title.replaceAll("[\\\\><\"|*?%:#/]", "");
                         if (title == null) {
                             tubeLayout.setVisibility(View.VISIBLE);
                             img.setVisibility(View.INVISIBLE);
                             return;
                         } else {
+                            // Strips \ > < " | * ? % : # / so the title can be used as a file name.
+                            // For example, "A/B: C?" becomes "AB C".
+                            title = title.replaceAll("[\\\\><\"|*?%:#/]", "");
 
                             // This class matches '+', whitespace and any character that is not a
                             // letter or digit, and each match becomes one space. For example, "Hi!
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment {
                                         dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(media.getUrl()));
                                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                                        request.setMimeType("mime_type");
+                                        request.setMimeType("video/mp4");
                                         // From Android Q on, the file goes to the app's external
                                         // files directory. Older versions write to the public
                                         // "/Downloader" directory, and a SecurityException there
@@ -398,19 +398,17 @@ public class HomeFragment extends Fragment {
                                             request.setDestinationInExternalPublicDir("/Downloader", title + ".mp4");
                                         }
                                         try {
-                                            // If enqueue throws, downloadID keeps its previous
-                                            // value (0 before any download), and the two lines
-                                            // after the try still record that value.
+                                            // Only an id that enqueue returned is recorded.
                                             downloadID = dm.enqueue(request);
                                             StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
 
                                             showInterstitial();
+                                            dloads.put(downloadID, title);
+                                            downloadlist(downloadID);
                                         } catch (SecurityException e) {
                                             Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_SHORT).show();
                                         } catch (IllegalArgumentException ignored) {
                                         }
-                                        dloads.put(downloadID, title);
-                                        downloadlist(downloadID);
 
                                     }
                                 });
@@ -550,10 +548,9 @@ public class HomeFragment extends Fragment {
 
             try {
                 title = doc.title();
-                // This pattern matches a run of non-letter/digit characters, then whitespace, then
-                // a literal ']'. For example, "a! ]b" becomes "a b", while most titles pass
-                // through unchanged apart from the next two lines.
-                title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                // Each character that is not a letter or digit becomes a space, so "a! ]b" becomes
+                // "a   b" and the title is a valid file name.
+                title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                 title = title.replaceAll(":", "");
                 title = title.replaceAll("/", "");
 
@@ -594,12 +591,12 @@ public class HomeFragment extends Fragment {
                                 StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
 
                                 showInterstitial();
+                                dloads.put(downloadID, title);
+                                downloadlist(downloadID);
                             } catch (SecurityException e) {
                                 Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
                             } catch (IllegalArgumentException ignored) {
                             }
-                            dloads.put(downloadID, title);
-                            downloadlist(downloadID);
 
                         }
                     });
@@ -676,10 +673,16 @@ public class HomeFragment extends Fragment {
                     String video_url = doc.body().html().split("video_url:\"")[2].split("\",is_broadcast:")[0];
                     if (video_url.isEmpty())
                         return null;
-                    // The link is replaced with the extracted URL and a new task is started on it.
-                    // This task then finishes with title null.
+                    // The link is replaced with the extracted URL and a new task is started on it
+                    // from the main thread, as onPreExecute needs. This task then finishes with
+                    // title null.
                     downlink = video_url;
-                    new Facebook().execute();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new Facebook().execute();
+                        }
+                    });
                 } catch (NullPointerException e2) {
 
 
@@ -728,7 +731,7 @@ public class HomeFragment extends Fragment {
                 img.setVisibility(View.VISIBLE);
 
             } else {
-                title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                 title = title.replaceAll(":", "");
                 title = title.replaceAll("/", "");
 
@@ -767,13 +770,13 @@ public class HomeFragment extends Fragment {
                             StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
 
                             showInterstitial();
+                            dloads.put(downloadID, title);
+                            downloadlist(downloadID);
 
                         } catch (SecurityException e) {
                             Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
                         } catch (IllegalArgumentException ignored) {
                         }
-                        dloads.put(downloadID, title);
-                        downloadlist(downloadID);
 
                     }
 

@@ -344,7 +344,7 @@ public class IGFragment extends Fragment {
                                             // the stream URL differs.
                                             String title1 = Tube.this.title + ".mp4";
 
-                                            request.setMimeType("mime_type");
+                                            request.setMimeType("video/mp4");
                                             // From Android Q the file goes to the app's own
                                             // external files directory. Below Q it goes to the
                                             // public "/Downloader" directory. An exception from
@@ -368,15 +368,15 @@ public class IGFragment extends Fragment {
 
                                                 StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
                                                 showInterstitial();
+                                                // Records the download ID in memory with its title and
+                                                // in the persisted "IDS" set.
+                                                dloads.put(downloadID, title);
+                                                downloadlist(downloadID);
                                             } catch (SecurityException e) {
                                                 Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_SHORT).show();
                                             } catch (IllegalArgumentException ignored){}
 
 
-                                            // Records the download ID in memory with its title and
-                                            // in the persisted "IDS" set.
-                                            dloads.put(downloadID, title);
-                                            downloadlist(downloadID);
                                         }
                                     });
 
@@ -487,11 +487,16 @@ public class IGFragment extends Fragment {
                     // private-video message.
                     final String link = doc.body().html().split("video_url:\"")[2].split("\",is_broadcast:")[0];
                     if (!link.isEmpty()) {
-                        // The extracted link replaces downlink, and a new Facebook task fetches
-                        // it. The field now points at the media link, not at the page the user
-                        // pasted.
+                        // The extracted link replaces downlink, and a new Facebook task, started
+                        // from the main thread as onPreExecute needs, fetches it. The field now
+                        // points at the media link, not at the page the user pasted.
                         downlink = link;
-                        new Facebook().execute();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new Facebook().execute();
+                            }
+                        });
                     }
 
                 } catch (NullPointerException e2) {
@@ -536,7 +541,7 @@ public class IGFragment extends Fragment {
 
 
                 // ":" and "/" are removed because the title becomes the file name.
-                title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                 title = title.replaceAll(":", "");
                 title = title.replaceAll("/", "");
 
@@ -573,12 +578,12 @@ public class IGFragment extends Fragment {
 
                             StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
                             showInterstitial();
+                            dloads.put(downloadID, title);
+                            downloadlist(downloadID);
                         } catch (SecurityException e) {
                             Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
                         }catch (IllegalArgumentException ignored){}
 
-                        dloads.put(downloadID, title);
-                        downloadlist(downloadID);
                     }
                 });
 
@@ -654,7 +659,7 @@ public class IGFragment extends Fragment {
                 // NullPointerException catch at the end. The buttons and image then keep the state
                 // set before the task ran.
                 title = doc.title();
-                title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                 title = title.replaceAll(":", "");
                 title = title.replaceAll("/", "");
                 genLinkText.setText(title);
@@ -701,13 +706,11 @@ public class IGFragment extends Fragment {
                                 downloadID = dm.enqueue(request);
                                 StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast).show();
                                 showInterstitial();
+                                dloads.put(downloadID, title);
+                                downloadlist(downloadID);
                             } catch (SecurityException e) {
                                 Toast.makeText(activity, getResources().getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
                             }catch (IllegalArgumentException ignored){}
-
-
-                            dloads.put(downloadID, title);
-                            downloadlist(downloadID);
                         }
                     });
                     // Only reached when a link was found. On the failure path the dialog was

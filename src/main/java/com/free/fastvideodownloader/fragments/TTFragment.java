@@ -172,10 +172,10 @@ public class TTFragment extends Fragment {
                         } else if (downlink.contains("instagram.com")) {
                             Toast.makeText(activity, "Please choose IG option from menu", Toast.LENGTH_SHORT).show();
                         } else if (downlink.contains("tiktok.com")) {
-                            // The pasted link is passed to the API as its url parameter, and
-                            // downlink now holds that request address. After a successful lookup,
+                            // The pasted link is passed, encoded, to the API as its url parameter,
+                            // and downlink now holds that request address. After a successful lookup,
                             // onPostExecute replaces downlink with the media URL.
-                            downlink = "https://api.example/souncloudapi.php?url=" + downlink;
+                            downlink = "https://api.example/souncloudapi.php?url=" + Uri.encode(downlink);
                             new TikTokk().execute();
 
                         } else {
@@ -390,10 +390,10 @@ public class TTFragment extends Fragment {
             }
 
             try {
-                // Jsoup parses the JSON reply as HTML, so the body tags it adds are stripped to
-                // get back the JSON text. A null doc from a failed fetch throws
-                // NullPointerException here, which ends in the generic error toast.
-                String text = doc.body().toString().replace("<body>", "").replace("</body>", "");
+                // Jsoup parses the JSON reply as HTML, so the body's unescaped text is the JSON
+                // text. A null doc from a failed fetch throws NullPointerException here, which
+                // ends in the generic error toast.
+                String text = doc.body().wholeText();
                 JSONObject jObj = new JSONObject(text);
 
                  // A missing "links" key throws JSONException. When the array has entries, only
@@ -421,9 +421,9 @@ public class TTFragment extends Fragment {
                      downloadbutton.setVisibility(View.INVISIBLE);
                  }else {
 
-                     // The title becomes the file name. Colons and slashes are dropped because a
-                     // slash would act as a path separator: "a/b: c" becomes "ab c".
-                     title = title.replaceAll("[^\\p{L}\\p{Nd}]+\\s]", " ");
+                     // The title becomes the file name, so each character that is not a letter or
+                     // digit becomes a space: "a/b: c" becomes "a b  c".
+                     title = title.replaceAll("[[^\\p{L}\\p{Nd}]+\\s]", " ");
                      title = title.replaceAll(":", "");
                      title = title.replaceAll("/", "");
                      genLinkText.setText(title);
@@ -482,17 +482,17 @@ public class TTFragment extends Fragment {
 
                                  StyleableToast.makeText(activity,getResources().getString(R.string.downloadstarted ), Toast.LENGTH_SHORT, R.style.mytoast).show();
                                  showInterstitial();
+                                 // The id is recorded in memory with its title and also persisted.
+                                 // dloads is never written to preferences.
+                                 dloads.put(downloadID, title);
+                                 downloadlist(downloadID);
                              } catch (SecurityException s) {
 
                                  Toast.makeText(activity, getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
 
                              } catch (IllegalArgumentException ignored) {
-
+                                 Toast.makeText(activity, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                              }
-                             // The id is recorded in memory with its title and also persisted.
-                             // dloads is never written to preferences.
-                             dloads.put(downloadID, title);
-                             downloadlist(downloadID);
                          }
                      });
                  }
