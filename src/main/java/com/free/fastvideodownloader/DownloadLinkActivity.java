@@ -1,5 +1,6 @@
 package com.free.fastvideodownloader;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -7,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,8 +90,8 @@ public class DownloadLinkActivity extends AppCompatActivity {
     TextView textView;
     WebView wv;
     private boolean show = true;
-    Map<Long, String> dloads = new HashMap();
-    List<String> dlist = new ArrayList();
+    Map<Long, String> dloads = new HashMap<>();
+    List<String> dlist = new ArrayList<>();
     /**
      * Returning false from both callbacks lets Glide carry on with its default handling of the
      * target.
@@ -99,8 +101,8 @@ public class DownloadLinkActivity extends AppCompatActivity {
             // Errors from showing the toast are dropped, so a failed image load never throws out
             // of this callback.
             try {
-                Toast.makeText(DownloadLinkActivity.this, DownloadLinkActivity.this.getResources().getString(R.string.failedloadimage), 0).show();
-            } catch (IllegalStateException ibException) {
+                Toast.makeText(DownloadLinkActivity.this, DownloadLinkActivity.this.getResources().getString(R.string.failedloadimage), Toast.LENGTH_SHORT).show();
+            } catch (IllegalStateException e1) {
             } catch (NullPointerException e2) {
             }
             return false;
@@ -115,7 +117,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.sharedpreferences = getSharedPreferences("Downloader", 0);
+        this.sharedpreferences = getSharedPreferences("Downloader", MODE_PRIVATE);
         AudienceNetworkAds.initialize(this);
         this.adView = new AdView(this, "BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(this.adView);
@@ -123,34 +125,34 @@ public class DownloadLinkActivity extends AppCompatActivity {
         this.interstitialAd = new InterstitialAd(this, "INTERSTITIAL_PLACEMENT_ID");
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             public void onInterstitialDisplayed(Ad ad) {
-                Log.e("DownloadLink", "Interstitial ad displayed.");
+                Log.e(TAG, "Interstitial ad displayed.");
             }
 
             public void onInterstitialDismissed(Ad ad) {
-                Log.e("DownloadLink", "Interstitial ad dismissed.");
+                Log.e(TAG, "Interstitial ad dismissed.");
             }
 
             public void onError(Ad ad, AdError adError) {
-                Log.e("DownloadLink", "Interstitial ad failed to load: " + adError.getErrorMessage());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             public void onAdLoaded(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad is loaded and ready to be displayed!");
+                Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // The interstitial is shown as soon as it finishes loading, so it pops up shortly
                 // after this screen opens.
                 DownloadLinkActivity.this.interstitialAd.show();
             }
 
             public void onAdClicked(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad clicked!");
+                Log.d(TAG, "Interstitial ad clicked!");
             }
 
             public void onLoggingImpression(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad impression logged!");
+                Log.d(TAG, "Interstitial ad impression logged!");
             }
         };
         this.interstitialAd.loadAd(this.interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
-        this.smoothBottomBar = (SmoothBottomBar) findViewById(R.id.bottomBar);
+        this.smoothBottomBar = findViewById(R.id.bottomBar);
         HomeFragment fragment = new HomeFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.frame_layout, fragment, "Tube");
@@ -191,9 +193,8 @@ public class DownloadLinkActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -204,28 +205,27 @@ public class DownloadLinkActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission(int folderType) {
         // folderType becomes the request code, so it must be ALL_FOLDER or DOWNLOADED_FOLDER for a
         // grant to open a screen.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, folderType);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, folderType);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result means the request was cancelled, and it is treated like a denial. Only
         // the first entry is checked, since one permission is requested.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(this, "Storage Permission Denied", 0).show();
-        } else if (requestCode == 100) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Storage Permission Denied", Toast.LENGTH_SHORT).show();
+        } else if (requestCode == DOWNLOADED_FOLDER) {
             openDownloadedVideosActivity();
-        } else if (requestCode == 101) {
+        } else if (requestCode == ALL_FOLDER) {
             openAllVideosActivity();
         } else {
-            Toast.makeText(this, "Permissions granted!", 0).show();
+            Toast.makeText(this, "Permissions granted!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -235,7 +235,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
             if (isStoragePermissionGranted()) {
                 openAllVideosActivity();
             } else {
-                requestStoragePermission(101);
+                requestStoragePermission(ALL_FOLDER);
             }
         }
         // The base handler still runs for every item, including action_download.
@@ -246,7 +246,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
         if (isStoragePermissionGranted()) {
             openDownloadedVideosActivity();
         } else {
-            requestStoragePermission(100);
+            requestStoragePermission(DOWNLOADED_FOLDER);
         }
     }
 
@@ -266,7 +266,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
         SharedPreferences.Editor prefsEditor = this.sharedpreferences.edit();
         // Stored as a set, so an ID added twice is saved once. The in-memory list keeps the
         // duplicate until the next reload.
-        Set<String> hashSet = new HashSet(this.dlist);
+        Set<String> hashSet = new HashSet<>(this.dlist);
         // clear() wipes every key in this preferences file before the put, so "IDS" is the only
         // value that survives.
         prefsEditor.clear();
@@ -279,7 +279,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
         // without reloading.
         this.dlist.remove(id);
         SharedPreferences.Editor prefsEditor = this.sharedpreferences.edit();
-        Set<String> hashSet = new HashSet(this.dlist);
+        Set<String> hashSet = new HashSet<>(this.dlist);
         prefsEditor.clear();
         prefsEditor.putStringSet("IDS", hashSet);
         prefsEditor.apply();
@@ -302,7 +302,7 @@ public class DownloadLinkActivity extends AppCompatActivity {
         // Saves an empty set rather than removing the key.
         this.dlist.clear();
         SharedPreferences.Editor prefsEditor = this.sharedpreferences.edit();
-        Set<String> hashSet = new HashSet(this.dlist);
+        Set<String> hashSet = new HashSet<>(this.dlist);
         prefsEditor.clear();
         prefsEditor.putStringSet("IDS", hashSet);
         prefsEditor.apply();
@@ -326,9 +326,9 @@ public class DownloadLinkActivity extends AppCompatActivity {
                 try {
                     // Tries the store app first. If nothing handles market: links, it falls back
                     // to the web page.
-                    DownloadLinkActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + DownloadLinkActivity.this.getPackageName())));
+                    DownloadLinkActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DownloadLinkActivity.this.getPackageName())));
                 } catch (ActivityNotFoundException e) {
-                    DownloadLinkActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + DownloadLinkActivity.this.getPackageName())));
+                    DownloadLinkActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + DownloadLinkActivity.this.getPackageName())));
                 }
             }
         });
