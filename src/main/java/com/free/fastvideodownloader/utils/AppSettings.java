@@ -19,15 +19,15 @@ public class AppSettings {
         reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                AppModel constants = dataSnapshot.getValue(AppModel.class);
-                if (constants != null) {
-                    // Mode 0 is MODE_PRIVATE. The file name must match the readers below.
-                    SharedPreferences shred = context.getSharedPreferences("Fastdownloader", 0);
-                    SharedPreferences.Editor editor = shred.edit();
-                    editor.putBoolean("is_app_live", constants.isIs_app_live());
+                AppModel appModel = dataSnapshot.getValue(AppModel.class);
+                if (appModel != null) {
+                    // The file name must match the readers below.
+                    SharedPreferences preferences = context.getSharedPreferences("Fastdownloader", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putBoolean("is_app_live", appModel.isIs_app_live());
                     // A missing hint stores null, which removes the key, so getTextBoxHint falls
                     // back to its default.
-                    editor.putString("textbox_hint", constants.getTextbox_hint());
+                    editor.putString("textbox_hint", appModel.getTextbox_hint());
                     editor.apply();
                 }
             }
@@ -61,12 +61,12 @@ public class AppSettings {
      * Returns false until a fetch has stored a value.
      */
     public static boolean getAppSettings(Context context) {
-        SharedPreferences shred = context.getSharedPreferences("Fastdownloader", 0);
-        return shred.getBoolean("is_app_live", false);
+        SharedPreferences preferences = context.getSharedPreferences("Fastdownloader", Context.MODE_PRIVATE);
+        return preferences.getBoolean("is_app_live", false);
     }
 
     public static String getTextBoxHint(Context context) {
-        SharedPreferences shred = context.getSharedPreferences("Fastdownloader", 0);
-        return shred.getString("textbox_hint", "Paste link here to get video...");
+        SharedPreferences preferences = context.getSharedPreferences("Fastdownloader", Context.MODE_PRIVATE);
+        return preferences.getString("textbox_hint", "Paste link here to get video...");
     }
 }
