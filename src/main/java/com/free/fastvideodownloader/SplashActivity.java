@@ -26,14 +26,11 @@ public class SplashActivity extends Activity {
                         waited += 100;
                     }
                 } catch (InterruptedException e) {
-                } catch (Throwable th) {
+                } finally {
                     // Any other error still opens the main screen before it is rethrown.
                     SplashActivity.this.finish();
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, DownloadLinkActivity.class));
-                    throw th;
                 }
-                SplashActivity.this.finish();
-                SplashActivity.this.startActivity(new Intent(SplashActivity.this, DownloadLinkActivity.class));
             }
         }.start();
     }
