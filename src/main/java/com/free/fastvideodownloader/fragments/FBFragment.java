@@ -139,7 +139,7 @@ public class FBFragment extends Fragment {
         linkText = view.findViewById(R.id.genlink);
         tubedLoad = view.findViewById(R.id.tubedload);
         downloadbutton = view.findViewById(R.id.downloadbutton);
-        Button download = (Button) view.findViewById(R.id.download);
+        Button download = view.findViewById(R.id.download);
 
 
         download.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class FBFragment extends Fragment {
     }
 
     private void loadFacebookInterstitial(){
-        interstitialAd = new com.facebook.ads.InterstitialAd(activity,  "YOUR_APP_ID" + "_" +  "YOUR_PLACEMENT_ID") ;
+        interstitialAd = new InterstitialAd(activity,  "YOUR_APP_ID" + "_" +  "YOUR_PLACEMENT_ID") ;
 
         // Load a new interstitial ad
         interstitialAd.loadAd();
@@ -439,7 +439,7 @@ public class FBFragment extends Fragment {
                             // versions.
                             downloadID = dm.enqueue(request);
 
-                            StyleableToast toast = StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), 0, R.style.mytoast);
+                            StyleableToast toast = StyleableToast.makeText(activity, getResources().getString(R.string.downloadstarted), Toast.LENGTH_SHORT, R.style.mytoast);
                             toast.show();
                             // The ad is shown only after the download has been queued.
                             showInterstitial();

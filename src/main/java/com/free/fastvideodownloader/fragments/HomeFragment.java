@@ -72,7 +72,7 @@ import org.jsoup.nodes.Document;
 public class HomeFragment extends Fragment {
 
     private static final String TAG = "DownloadLink";
-    private android.app.Activity activity;
+    private Activity activity;
     private boolean show = true;
     ImageView img;
     EditText editText;
@@ -133,21 +133,21 @@ public class HomeFragment extends Fragment {
 
         // downloadlist, remove and removeall call editor.clear() before writing "IDS", so any
         // other key stored in this file is wiped on each write.
-        sharedpreferences = activity.getSharedPreferences("Downloader", activity.MODE_PRIVATE);
+        sharedpreferences = activity.getSharedPreferences("Downloader", Context.MODE_PRIVATE);
 
-        editText = (EditText) view.findViewById(R.id.dsrlink);
+        editText = view.findViewById(R.id.dsrlink);
         editText.setHint(AppSettings.getTextBoxHint(activity));
 
-        title = (TextView) view.findViewById(R.id.choose);
+        title = view.findViewById(R.id.choose);
         title.setText("Enter tube video Link");
-        img = (ImageView) view.findViewById(R.id.instaimg);
-        genLinkView = (TextView) view.findViewById(R.id.genlink);
-        tubeLayout = (LinearLayout) view.findViewById(R.id.tubedload);
+        img = view.findViewById(R.id.instaimg);
+        genLinkView = view.findViewById(R.id.genlink);
+        tubeLayout = view.findViewById(R.id.tubedload);
 
-        downloadbutton = (Button) view.findViewById(R.id.downloadbutton);
+        downloadbutton = view.findViewById(R.id.downloadbutton);
 
-        Button clipboardButton = (Button) view.findViewById(R.id.download);
-        clipboardButton.setOnClickListener(new View.OnClickListener() {
+        Button download = view.findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clears stream buttons from the previous extraction before the new link is
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadFacebookInterstitial()
     {
-        interstitialAd = new com.facebook.ads.InterstitialAd(activity, "YOUR_FACEBOOK_PLACEMENT_ID");
+        interstitialAd = new InterstitialAd(activity, "YOUR_FACEBOOK_PLACEMENT_ID");
 
         interstitialAd.loadAd();
 
@@ -801,13 +801,13 @@ public class HomeFragment extends Fragment {
      * Reloads from preferences before adding so ids saved elsewhere are kept. The HashSet drops
      * duplicate ids; for example, id 42 is stored as "42".
      */
-    public void downloadlist(long dlist1) {
+    public void downloadlist(long id) {
         getdownloadlist();
-        dlist.add(dlist1 + "");
+        dlist.add(id + "");
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> obj = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         editor.clear();
-        editor.putStringSet("IDS", obj);
+        editor.putStringSet("IDS", set);
 
         editor.apply();
     }
@@ -817,13 +817,13 @@ public class HomeFragment extends Fragment {
      * Works on the in-memory list without reloading from preferences, and removes the first equal
      * entry only.
      */
-    public void remove(String dlist1) {
+    public void remove(String id) {
 
-        dlist.remove(dlist1);
+        dlist.remove(id);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> obj = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         editor.clear();
-        editor.putStringSet("IDS", obj);
+        editor.putStringSet("IDS", set);
         editor.apply();
     }
 
@@ -832,11 +832,11 @@ public class HomeFragment extends Fragment {
      * an empty list. The returned list is the shared field itself.
      */
     public List<String> getdownloadlist() {
-        Set<String> dlis = sharedpreferences.getStringSet("IDS", null);
+        Set<String> idlist = sharedpreferences.getStringSet("IDS", null);
 
         dlist.clear();
         try {
-            dlist.addAll(dlis);
+            dlist.addAll(idlist);
         } catch (NullPointerException ignored) {
 
 
@@ -853,9 +853,9 @@ public class HomeFragment extends Fragment {
 
         dlist.clear();
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> obj = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         editor.clear();
-        editor.putStringSet("IDS", obj);
+        editor.putStringSet("IDS", set);
         editor.apply();
 
     }
