@@ -209,32 +209,32 @@ public class IGFragment extends Fragment {
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                Log.e("DownloadLink", "Interstitial ad displayed.");
+                Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                Log.e("DownloadLink", "Interstitial ad dismissed.");
+                Log.e(TAG, "Interstitial ad dismissed.");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("DownloadLink", "Interstitial ad failed to load: " + adError.getErrorMessage());
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad is loaded and ready to be displayed!");
+                Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad clicked!");
+                Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Log.d("DownloadLink", "Interstitial ad impression logged!");
+                Log.d(TAG, "Interstitial ad impression logged!");
             }
         };
 
@@ -289,7 +289,6 @@ public class IGFragment extends Fragment {
 
                         }
 
-                        final List<YTMedia> videoStreams = muxedStream;
                         // Removes \ > < " | * ? % : # / from the title, because the title becomes
                         // the file name. For example, "Clip: a/b?" becomes "Clip ab".
                         title = metainfo.getTitle().replaceAll("[\\\\><\"|*?%:#/]", "");
@@ -314,7 +313,7 @@ public class IGFragment extends Fragment {
 
                             // One button plus a 10px spacer is added per muxed stream. Adaptive
                             // streams and subtitles are not offered.
-                            for (final YTMedia yTMedia : videoStreams) {
+                            for (final YTMedia yTMedia : muxedStream) {
 
                                 // The log tag is the stream's itag, and the message is its quality
                                 // label.
@@ -342,7 +341,7 @@ public class IGFragment extends Fragment {
                                             // The title is read when the button is clicked, so
                                             // every quality button saves under the same name. Only
                                             // the stream URL differs.
-                                            String title1 = Tube.this.title + ".mp4";
+                                            String fileName = Tube.this.title + ".mp4";
 
                                             request.setMimeType("video/mp4");
                                             // From Android Q the file goes to the app's own
@@ -352,10 +351,10 @@ public class IGFragment extends Fragment {
                                             // without that destination.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 try {
-                                                    request.setDestinationInExternalFilesDir(activity, "/", title1);
+                                                    request.setDestinationInExternalFilesDir(activity, "/", fileName);
                                                 }catch (IllegalArgumentException | IllegalStateException ignored){}
                                             } else {
-                                                request.setDestinationInExternalPublicDir("/Downloader", title1);
+                                                request.setDestinationInExternalPublicDir("/Downloader", fileName);
                                             }
                                             try {
 
@@ -381,10 +380,10 @@ public class IGFragment extends Fragment {
                                     });
 
                                     tubeLayout.addView(button);
-                                    View view = new View(activity); LayoutParams params1 = new LayoutParams( 0, 10 ); view.setLayoutParams(params1); tubeLayout.addView(view);
+                                    View view = new View(activity); view.setLayoutParams(new LayoutParams(0, 10)); tubeLayout.addView(view);
 
-                                    finalqualityList.add(yTMedia.getUrl());
-                                    finalLinkList.add(yTMedia.getQualityLabel());
+                                    finalLinkList.add(yTMedia.getUrl());
+                                    finalqualityList.add(yTMedia.getQualityLabel());
 
 
                                     // Posted so the scroll runs after the new views have been laid
@@ -402,11 +401,8 @@ public class IGFragment extends Fragment {
                             }
                             try {
                                 // A 20px spacer after the last quality button.
-                                View view = new View(activity); LayoutParams params1 = new LayoutParams( 0, 20 ); view.setLayoutParams(params1); tubeLayout.addView(view);
+                                View view = new View(activity); view.setLayoutParams(new LayoutParams(0, 20)); tubeLayout.addView(view);
                             }catch (NullPointerException ignored){}
-
-
-                            videoStreams.isEmpty();
                         }
                     }
 
@@ -565,13 +561,13 @@ public class IGFragment extends Fragment {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(matag));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         // Uses the sanitised title at click time, with ".mp4" appended.
-                        String title1 = title + ".mp4";
+                        String fileName = title + ".mp4";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             try {
-                                request.setDestinationInExternalFilesDir(activity, "/", title1);
+                                request.setDestinationInExternalFilesDir(activity, "/", fileName);
                             }catch (IllegalArgumentException | IllegalStateException ignored){}
                         } else {
-                            request.setDestinationInExternalPublicDir("/Downloader", title1);
+                            request.setDestinationInExternalPublicDir("/Downloader", fileName);
                         }
                         try {
                             downloadID = dm.enqueue(request);
@@ -693,14 +689,14 @@ public class IGFragment extends Fragment {
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dlink));
 
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                            String title1 = title + ".mp4";
+                            String fileName = title + ".mp4";
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 try {
-                                    request.setDestinationInExternalFilesDir(activity, "/", title1);
+                                    request.setDestinationInExternalFilesDir(activity, "/", fileName);
                                 }catch (IllegalArgumentException | IllegalStateException ignored){}
                             } else {
-                                request.setDestinationInExternalPublicDir("/Downloader", title1);
+                                request.setDestinationInExternalPublicDir("/Downloader", fileName);
                             }
                             try {
                                 downloadID = dm.enqueue(request);
@@ -737,9 +733,9 @@ public class IGFragment extends Fragment {
      * new one. The list is saved as a set, so a repeated ID is kept once and order is lost.
      * editor.clear() wipes every key in the "Downloader" preferences file, not just "IDS".
      */
-    public void downloadlist(long id1) {
+    public void downloadlist(long id) {
         getdownloadlist();
-        dlist.add(String.valueOf(id1));
+        dlist.add(String.valueOf(id));
         SharedPreferences.Editor editor = sharedpreferences.edit();
         Set<String> set = new HashSet<>(dlist);
         editor.clear();
@@ -752,8 +748,8 @@ public class IGFragment extends Fragment {
      * replaced by whatever dlist then holds, and the clear() also drops every other key in the
      * file.
      */
-    public void remove(String s) {
-        dlist.remove(s);
+    public void remove(String id) {
+        dlist.remove(id);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         Set<String> set = new HashSet<>(dlist);
         editor.clear();
@@ -768,12 +764,12 @@ public class IGFragment extends Fragment {
      * next load or save changes it.
      */
     public List<String> getdownloadlist() {
-        Set<String> setlist = sharedpreferences.getStringSet("IDS", null);
+        Set<String> idlist = sharedpreferences.getStringSet("IDS", null);
         dlist.clear();
         try {
             // The stored set is copied into dlist rather than edited in place, since
             // SharedPreferences does not expect callers to modify the set it returns.
-            dlist.addAll(setlist);
+            dlist.addAll(idlist);
         } catch (NullPointerException ignored) {
         }
 
