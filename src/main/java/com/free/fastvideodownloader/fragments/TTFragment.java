@@ -155,8 +155,7 @@ public class TTFragment extends Fragment {
                         // the first branch that matches.
                         if (downlink.contains("youtu")) {
                             if (show){
-                                boolean success = AppSettings.getAppSettings(activity);
-                                if (success){
+                                if (AppSettings.getAppSettings(activity)){
                                     Toast.makeText(activity,"Please choose video option from menu",Toast.LENGTH_SHORT).show();
                                 }else {
                                     Toast.makeText(activity, "Sorry! This Video is not allowed to download", Toast.LENGTH_SHORT).show();
@@ -176,7 +175,7 @@ public class TTFragment extends Fragment {
                             // and downlink now holds that request address. After a successful lookup,
                             // onPostExecute replaces downlink with the media URL.
                             downlink = "https://api.example/souncloudapi.php?url=" + Uri.encode(downlink);
-                            new TikTokk().execute();
+                            new TikTok().execute();
 
                         } else {
                             Toast.makeText(activity,getResources().getString(R.string.nolink), Toast.LENGTH_SHORT).show();
@@ -268,13 +267,13 @@ public class TTFragment extends Fragment {
     }
 
     private void openDownloadedVideosActivity() {
-        Intent undeHavealsAc = new Intent(activity, DownloadVideosActivty.class);
-        startActivity(undeHavealsAc); // Open DownloadedVideosActivity
+        Intent intent = new Intent(activity, DownloadVideosActivty.class);
+        startActivity(intent); // Open DownloadedVideosActivity
     }
 
     private void openAllVideosActivity() {
-        Intent undeHavealsAc = new Intent(activity, VideoListActivity.class);
-        startActivity(undeHavealsAc); // Open AllVideosActivity
+        Intent intent = new Intent(activity, VideoListActivity.class);
+        startActivity(intent); // Open AllVideosActivity
     }
 
 
@@ -287,11 +286,11 @@ public class TTFragment extends Fragment {
         getdownloadlist();
         dlist.add(String.valueOf(id));
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> SETList = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         // clear() wipes every key in the "Downloader" preferences file, not just IDS. Any other
         // value kept in that file would be lost here, in remove and in removeall.
         editor.clear();
-        editor.putStringSet("IDS", SETList);
+        editor.putStringSet("IDS", set);
         editor.apply();
 
 
@@ -306,9 +305,9 @@ public class TTFragment extends Fragment {
 
         //Transform the List
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> Set = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         editor.clear();
-        editor.putStringSet("IDS", Set);
+        editor.putStringSet("IDS", set);
         editor.apply();
 
     }
@@ -318,12 +317,12 @@ public class TTFragment extends Fragment {
      */
     public List<String> getdownloadlist() {
 
-        Set<String> Set = sharedpreferences.getStringSet("IDS", null);
+        Set<String> idlist = sharedpreferences.getStringSet("IDS", null);
 
         //retrieve the values
         dlist.clear();
         try {
-            dlist.addAll(Set);
+            dlist.addAll(idlist);
         }catch (NullPointerException ignored){
 
         }
@@ -338,9 +337,9 @@ public class TTFragment extends Fragment {
         dlist.clear();
         //overwrite the old list variable
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        Set<String> Set = new HashSet<>(dlist);
+        Set<String> set = new HashSet<>(dlist);
         editor.clear();
-        editor.putStringSet("IDS", Set);
+        editor.putStringSet("IDS", set);
         editor.apply();
     }
 
@@ -350,7 +349,7 @@ public class TTFragment extends Fragment {
      * when it runs.
      */
     @SuppressLint("StaticFieldLeak")
-    private class TikTokk extends AsyncTask<Void, Void, Document> {
+    private class TikTok extends AsyncTask<Void, Void, Document> {
 
         Document doc;
         String title;
@@ -401,12 +400,11 @@ public class TTFragment extends Fragment {
                  // object.
                  if (jObj.getJSONArray("links").length()>0){
                      JSONArray array =  jObj.getJSONArray("links");
-                     JSONObject jObj1 = array.getJSONObject(0);
+                     JSONObject firstLink = array.getJSONObject(0);
                      imglink = jObj.getString("thumbnail");
                      title = jObj.getString("title");
                      Log.d("errorLog", ""+jObj.getString("title"));
-                     String trial = jObj1.getString("url");
-                     downlink = trial;
+                     downlink = firstLink.getString("url");
                  }else{
                      Toast.makeText(activity, "No links found", Toast.LENGTH_SHORT).show();
                  }
@@ -486,7 +484,7 @@ public class TTFragment extends Fragment {
                                  // dloads is never written to preferences.
                                  dloads.put(downloadID, title);
                                  downloadlist(downloadID);
-                             } catch (SecurityException s) {
+                             } catch (SecurityException e) {
 
                                  Toast.makeText(activity, getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
 
