@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
                     }
                 } catch (InterruptedException e) {
                 } finally {
-                    // Any other error still opens the main screen before it is rethrown.
+                    // Opens the main screen after the wait, an interrupt or any other error.
                     SplashActivity.this.finish();
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, DownloadLinkActivity.class));
                 }

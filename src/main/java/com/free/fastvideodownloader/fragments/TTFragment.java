@@ -488,7 +488,7 @@ public class TTFragment extends Fragment {
 
                                  Toast.makeText(activity, getString(R.string.permissionfailed), Toast.LENGTH_LONG).show();
 
-                             } catch (IllegalArgumentException ignored) {
+                             } catch (IllegalArgumentException e) {
                                  Toast.makeText(activity, getString(R.string.somethingwrong), Toast.LENGTH_SHORT).show();
                              }
                          }
